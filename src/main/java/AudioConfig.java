@@ -1,0 +1,3 @@
+final class AudioConfig {
+   public static boolean soundEnabled = true;
+}
