@@ -17,6 +17,7 @@ final class GameCanvas extends Canvas implements Runnable {
    static Graphics screenGraphics;
    private static boolean running;
    private static byte[] archive;
+   private static String archiveName;
    private static int archivePos;
    private static String[] strings = new String[]{"audio/x-wav", "image/png", "application/octet-stream"};
    private Display display;
@@ -112,18 +113,22 @@ final class GameCanvas extends Canvas implements Runnable {
 
    }
 
+   // The pack that is open already is not read again: loadSound opens it for each of its sounds
    static void loadArchive(String name) {
-      try {
-         InputStream in = GameCanvas.class.getResourceAsStream(name);
-         ByteArrayOutputStream out = new ByteArrayOutputStream();
-         byte[] buffer = new byte[1024];
+      if (!name.equals(archiveName)) {
+         try {
+            InputStream in = GameCanvas.class.getResourceAsStream(name);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
 
-         for(int read; (read = in.read(buffer)) > 0; out.write(buffer, 0, read)) {
+            for(int read; (read = in.read(buffer)) > 0; out.write(buffer, 0, read)) {
+            }
+
+            in.close();
+            archive = out.toByteArray();
+            archiveName = name;
+         } catch (Exception e) {
          }
-
-         in.close();
-         archive = out.toByteArray();
-      } catch (Exception e) {
       }
 
       archivePos = 0;
