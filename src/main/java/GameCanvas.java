@@ -15,7 +15,7 @@ final class GameCanvas extends Canvas implements Runnable {
    static int prevStateB;
    static int soundLength;
    static Graphics screenGraphics;
-   private static boolean running;
+   private static volatile boolean running;
    private static byte[] archive;
    private static String archiveName;
    private static int archivePos;

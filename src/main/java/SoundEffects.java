@@ -22,7 +22,8 @@ final class SoundEffects {
          return low + ratio * 256 / (1536 + ratio * 432 * ratio / 65536);
       }
 
-      return high - (ratio << 8) / (432 + ratio * ratio * 6 / 256);
+      // ratio * ratio * 6 / 256 in 64 bits (3 / 128, unsigned): a steep direction overflows an int
+      return high - (int)(((long)ratio << 8) / (432 + ((long)ratio * ratio * 3 >>> 7)));
    }
 
    static int arctan2(int dx, int dy) {

@@ -163,12 +163,16 @@ final class SoundManager implements Runnable {
       return slot * 7 * 5 + pos * 5;
    }
 
-   private static void enqueue(int slot, int command, int soundId, int priority, int volume, int loops) {
+   private static synchronized void enqueue(int slot, int command, int soundId, int priority, int volume, int loops) {
       if (initialized) {
          int head = queueHead[slot];
          int size = queueSize[slot];
          int tail = wrapIndex(head + size);
          int index = 0;
+         if (size == 7) {
+            queueHead[slot] = wrapIndex(head + 1);
+            --queueSize[slot];
+         }
 
          while(true) {
             for(; index < size; ++index) {
@@ -194,7 +198,7 @@ final class SoundManager implements Runnable {
       enqueue(slot, command, soundId, priority, volume, loops);
    }
 
-   private static void dequeue(int slot, int[] entry) {
+   private static synchronized void dequeue(int slot, int[] entry) {
       entry[5] = queueSize[slot];
       if (queueSize[slot] > 0) {
          int offset = patternOffset(slot, queueHead[slot]);
@@ -449,12 +453,13 @@ final class SoundManager implements Runnable {
 
    static void resumeWorker() {
       if (worker != null && !worker.isAlive()) {
+         worker = new Thread(instance);
          worker.start();
       }
 
    }
 
-   private static void processQueue() {
+   private static synchronized void processQueue() {
       if (initialized) {
          if (!processing) {
             processing = true;

@@ -50,7 +50,7 @@ public class SoundEffectsTest {
    @Test
    public void arctan2CoversEachAxisAndQuadrant() {
       int[][] points = {{5, 0}, {0, 5}, {-5, 0}, {0, -5}, {0, 0},
-            {3, 1}, {1, 3}, {-3, 1}, {-1, 3}, {-3, -1}, {-1, -3}, {3, -1}, {1, -3}};
+            {3, 1}, {1, 3}, {-3, 1}, {-1, 3}, {-3, -1}, {-1, -3}, {3, -1}, {1, -3}, {1, 100}};
 
       for(int point = 0; point < points.length; ++point) {
          int dx = points[point][0];
