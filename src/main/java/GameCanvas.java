@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 final class GameCanvas extends Canvas implements Runnable {
+   static boolean effectsOn = AudioConfig.soundEnabled;
    static boolean musicOn = AudioConfig.soundEnabled;
-   static boolean gameOver2 = AudioConfig.soundEnabled;
    static boolean paused;
    static int skipCount;
    static int screenState;
-   static int hintLevel;
-   static int prevStateB;
-   static int soundLength;
+   static int guardedSound;
+   static int replayGuard;
+   static int entryMimeType;
    static Graphics screenGraphics;
    private static volatile boolean running;
    private static byte[] archive;
@@ -28,7 +28,7 @@ final class GameCanvas extends Canvas implements Runnable {
       this.display = display;
    }
 
-   final void start2() {
+   final void start() {
       SoundEffects.initAudio();
       loadArchive("/sound.pak");
       this.soundCount = SoundEffects.readUnsignedShort();
@@ -147,7 +147,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
       for(int entry = 0; entry <= index; ++entry) {
          offset += size;
-         soundLength = SoundEffects.readUnsignedByte();
+         entryMimeType = SoundEffects.readUnsignedByte();
          size = SoundEffects.readUnsignedShort() | SoundEffects.readUnsignedShort() << 16;
       }
 

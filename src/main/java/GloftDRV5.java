@@ -12,7 +12,7 @@ public final class GloftDRV5 extends MIDlet {
    public final void startApp() {
       if (engine == null) {
          engine = new GameCanvas(this, Display.getDisplay(this));
-         engine.start2();
+         engine.start();
       }
 
       engine.resume();

@@ -66,19 +66,19 @@ final class SoundEffects {
 
    static void playEffect(int id, int channel, int loopCount) {
       if (id >= 0) {
-         if (!GameCanvas.musicOn && channel == 1) {
+         if (!GameCanvas.effectsOn && channel == 1) {
             return;
          }
 
-         if (GameCanvas.gameOver2 || channel != 0) {
+         if (GameCanvas.musicOn || channel != 0) {
             if (channel != 0 || loopCount > 0 || GameCanvas.skipCount >= 6) {
-               if (GameCanvas.screenState == 46 || GameCanvas.musicOn || channel != 1) {
+               if (GameCanvas.screenState == 46 || GameCanvas.effectsOn || channel != 1) {
                   if (id != 15 || channelTimer <= 0) {
                      if (id == 15) {
                         channelTimer = 70;
                      }
 
-                     if (channel != 0 || id != GameCanvas.hintLevel || GameCanvas.prevStateB <= 0) {
+                     if (channel != 0 || id != GameCanvas.guardedSound || GameCanvas.replayGuard <= 0) {
                         try {
                            if (channel == 1 && SoundManager.isChannelPlaying(1)) {
                               int firstSound = SoundManager.getChannelSound(1);
@@ -108,8 +108,8 @@ final class SoundEffects {
                            SoundManager.playSound(channel, id, loopCount, 100, priorityTable[id]);
                            new StringBuffer().append("Channel [").append(channel).append("] play id [").append(id).append("] with priority [").append(priorityTable[id]).append("]");
                            if (channel == 0) {
-                              if (id == GameCanvas.hintLevel) {
-                                 GameCanvas.prevStateB = 12;
+                              if (id == GameCanvas.guardedSound) {
+                                 GameCanvas.replayGuard = 12;
                               }
 
                               if (loopCount <= 0) {
@@ -120,7 +120,7 @@ final class SoundEffects {
                         }
 
                      } else {
-                        --GameCanvas.prevStateB;
+                        --GameCanvas.replayGuard;
                      }
                   }
                }

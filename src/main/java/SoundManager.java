@@ -242,7 +242,7 @@ final class SoundManager implements Runnable {
       if (initialized && index >= 0) {
          GameCanvas.loadArchive(name);
          byte[] data = GameCanvas.readEntry(index);
-         int mimeType = GameCanvas.soundLength;
+         int mimeType = GameCanvas.entryMimeType;
          if (initialized) {
             if (data == null || data.length <= 0) {
                return;

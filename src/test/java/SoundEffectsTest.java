@@ -30,7 +30,7 @@ public class SoundEffectsTest {
    // A stopped channel still names its last sound, and its next switch stops that sound on any channel: each test starts on free channels
    @After
    public void releaseTheKeysAndFreeTheChannels() throws Exception {
-      GameCanvas.musicOn = true;
+      GameCanvas.effectsOn = true;
       canvas.keyReleased(Canvas.KEY_NUM0);
       Thread.sleep(200L);
       Method stopPlayer = SoundManager.class.getDeclaredMethod("stopPlayer", int.class);
@@ -113,8 +113,8 @@ public class SoundEffectsTest {
    }
 
    @Test
-   public void withMusicOffChannelOneStaysSilent() throws Exception {
-      GameCanvas.musicOn = false;
+   public void withEffectsOffChannelOneStaysSilent() throws Exception {
+      GameCanvas.effectsOn = false;
       press(1);
       Thread.sleep(300L);
       assertFalse(SoundManager.isChannelPlaying(1));
@@ -125,13 +125,13 @@ public class SoundEffectsTest {
       GloftDRV5.instance.pauseApp();
       Thread.sleep(200L);
       GameCanvas.skipCount = 0;
-      GameCanvas.prevStateB = 0;
+      GameCanvas.replayGuard = 0;
       GloftDRV5.instance.startApp();
       int skipped = 0;
 
-      for(long end = System.currentTimeMillis() + 2000L; GameCanvas.prevStateB == 0 && System.currentTimeMillis() < end; Thread.sleep(5L)) {
+      for(long end = System.currentTimeMillis() + 2000L; GameCanvas.replayGuard == 0 && System.currentTimeMillis() < end; Thread.sleep(5L)) {
          boolean playing = SoundManager.isChannelPlaying(0);
-         if (GameCanvas.prevStateB == 0) {
+         if (GameCanvas.replayGuard == 0) {
             assertFalse("no music before its request", playing);
             skipped = Math.max(skipped, GameCanvas.skipCount);
          }
