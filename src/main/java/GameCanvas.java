@@ -96,7 +96,7 @@ final class GameCanvas extends Canvas implements Runnable {
       screenGraphics = g;
       g.setColor(0);
       g.fillRect(0, 0, this.getWidth(), this.getHeight());
-      this.animation.play();
+      this.animation.draw();
    }
 
    protected final void keyPressed(int key) {

@@ -6,8 +6,8 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 final class SoundManager implements Runnable {
-   private int colorA;
-   private int colorB;
+   private int x;
+   private int y;
    private int pan;
    private Sprite track;
    private int trackIndex;
@@ -16,15 +16,15 @@ final class SoundManager implements Runnable {
    private int loopsLeft;
 
    private void reset() {
-      this.colorA = 0;
-      this.colorB = 0;
+      this.x = 0;
+      this.y = 0;
       this.trackIndex = noTrack;
       this.segmentIndex = 0;
       this.track = null;
       this.tickCounter = 0;
       this.tickAccumulator = 0;
       this.loopsLeft = 1;
-      this.pendingSlot = -1;
+      this.modeOverride = -1;
       this.stopped = true;
    }
 
@@ -32,16 +32,16 @@ final class SoundManager implements Runnable {
       this.reset();
    }
 
-   SoundManager(Sprite track, int mode, int slot) {
+   SoundManager(Sprite track, int mode, int y) {
       this.reset();
-      this.colorA = 120;
-      this.colorB = slot;
+      this.x = 120;
+      this.y = y;
       this.setTrack(track);
    }
 
-   final void setPosition(int colorA, int colorB) {
-      this.colorA = colorA;
-      this.colorB = colorB;
+   final void setPosition(int x, int y) {
+      this.x = x;
+      this.y = y;
    }
 
    final Sprite getTrack() {
@@ -80,8 +80,8 @@ final class SoundManager implements Runnable {
       return this.trackIndex;
    }
 
-   final int getPosition() {
-      return this.track != null && this.trackIndex != noTrack ? this.track.position(this.trackIndex, this.segmentIndex) : -1;
+   final int getFrame() {
+      return this.track != null && this.trackIndex != noTrack ? this.track.frame(this.trackIndex, this.segmentIndex) : -1;
    }
 
    private int getTickLength() {
@@ -98,16 +98,16 @@ final class SoundManager implements Runnable {
       }
    }
 
-   final void play() {
+   final void draw() {
       if (this.trackIndex >= 0) {
          if (!this.stopped) {
-            if (this.pendingSlot != -1) {
+            if (this.modeOverride != -1) {
                int savedMode = this.track.getMode();
-               this.track.setMode(this.pendingSlot);
-               this.track.draw(GameCanvas.screenGraphics, this.trackIndex, this.segmentIndex, this.colorA, this.colorB, 0, 0, 0);
+               this.track.setMode(this.modeOverride);
+               this.track.draw(GameCanvas.screenGraphics, this.trackIndex, this.segmentIndex, this.x, this.y, 0, 0, 0);
                this.track.setMode(savedMode);
             } else {
-               this.track.draw(GameCanvas.screenGraphics, this.trackIndex, this.segmentIndex, this.colorA, this.colorB, 0, 0, 0);
+               this.track.draw(GameCanvas.screenGraphics, this.trackIndex, this.segmentIndex, this.x, this.y, 0, 0, 0);
             }
 
          }
@@ -648,7 +648,7 @@ final class SoundManager implements Runnable {
    private static short[] stepTable;
    private int tickCounter;
    private static int ticksPerUnit = 40;
-   private int pendingSlot;
+   private int modeOverride;
    private static int noTrack = -1;
    private boolean stopped;
 

@@ -32,7 +32,7 @@ final class Sprite {
       return this.animData[this.animOffsets[anim]];
    }
 
-   final int position(int anim, int step) {
+   final int frame(int anim, int step) {
       return this.animData[this.animOffsets[anim] + 1 + 2 * step];
    }
 
@@ -49,6 +49,6 @@ final class Sprite {
    }
 
    final void draw(Graphics g, int anim, int step, int x, int y, int flags, int hx, int hy) {
-      g.drawRegion(this.image, this.position(anim, step) * this.frameWidth, this.mode * this.frameHeight, this.frameWidth, this.frameHeight, 0, x, y, Graphics.TOP | Graphics.LEFT);
+      g.drawRegion(this.image, this.frame(anim, step) * this.frameWidth, this.mode * this.frameHeight, this.frameWidth, this.frameHeight, 0, x, y, Graphics.TOP | Graphics.LEFT);
    }
 }

@@ -25,7 +25,7 @@ public class AnimationTest {
 
       for(int tick = 0; tick < 32; ++tick) {
          player.advance(40);
-         frames.append(player.getPosition());
+         frames.append(player.getFrame());
       }
 
       // durations 5, 10, 5, 10 units of 40 ms, then again from the first frame
@@ -53,7 +53,7 @@ public class AnimationTest {
       player.setTrackIndex(0, 0);
       Image image = Image.createImage(160, 40);
       GameCanvas.screenGraphics = image.getGraphics();
-      player.play();
+      player.draw();
       int[] pixel = new int[1];
       image.getRGB(pixel, 0, 1, 130, 10, 1, 1);
       assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
@@ -62,7 +62,7 @@ public class AnimationTest {
          player.advance(40);
       }
 
-      player.play();
+      player.draw();
       image.getRGB(pixel, 0, 1, 130, 10, 1, 1);
       assertEquals(0x00FF00, pixel[0] & 0xFFFFFF);
       image.getRGB(pixel, 0, 1, 110, 10, 1, 1);
