@@ -159,52 +159,52 @@ final class SoundManager implements Runnable {
       return value;
    }
 
-   private static final int patternOffset(int slot, int pos) {
-      return slot * 7 * 5 + pos * 5;
+   private static final int entryOffset(int channel, int pos) {
+      return channel * 7 * 5 + pos * 5;
    }
 
-   private static synchronized void enqueue(int slot, int command, int soundId, int priority, int volume, int loops) {
+   private static synchronized void enqueue(int channel, int command, int soundId, int priority, int volume, int loops) {
       if (initialized) {
-         int head = queueHead[slot];
-         int size = queueSize[slot];
+         int head = queueHead[channel];
+         int size = queueSize[channel];
          int tail = wrapIndex(head + size);
          int index = 0;
          if (size == 7) {
-            queueHead[slot] = wrapIndex(head + 1);
-            --queueSize[slot];
+            queueHead[channel] = wrapIndex(head + 1);
+            --queueSize[channel];
          }
 
          while(true) {
             for(; index < size; ++index) {
-               int offset = patternOffset(slot, wrapIndex(tail - index - 1));
+               int offset = entryOffset(channel, wrapIndex(tail - index - 1));
                if (queueEntries[offset] == command && (command != 3 && command != 1 || queueEntries[offset + 2] >= priority)) {
                   queueEntries[offset] = 0;
                }
             }
 
-            int offset = patternOffset(slot, tail);
+            int offset = entryOffset(channel, tail);
             queueEntries[offset] = command;
             queueEntries[offset + 1] = soundId;
             queueEntries[offset + 2] = priority;
             queueEntries[offset + 3] = volume;
             queueEntries[offset + 4] = loops;
-            ++queueSize[slot];
+            ++queueSize[channel];
             return;
          }
       }
    }
 
-   private static void enqueueCommand(int slot, int command, int soundId, int priority, int volume, int loops) {
-      enqueue(slot, command, soundId, priority, volume, loops);
+   private static void enqueueCommand(int channel, int command, int soundId, int priority, int volume, int loops) {
+      enqueue(channel, command, soundId, priority, volume, loops);
    }
 
-   private static synchronized void dequeue(int slot, int[] entry) {
-      entry[5] = queueSize[slot];
-      if (queueSize[slot] > 0) {
-         int offset = patternOffset(slot, queueHead[slot]);
+   private static synchronized void dequeue(int channel, int[] entry) {
+      entry[5] = queueSize[channel];
+      if (queueSize[channel] > 0) {
+         int offset = entryOffset(channel, queueHead[channel]);
          System.arraycopy(queueEntries, offset, entry, 0, 5);
-         queueHead[slot] = wrapIndex(queueHead[slot] + 1);
-         --queueSize[slot];
+         queueHead[channel] = wrapIndex(queueHead[channel] + 1);
+         --queueSize[channel];
       }
 
    }
@@ -387,9 +387,9 @@ final class SoundManager implements Runnable {
       }
    }
 
-   static void playSound(int slot, int index, int loops, int volume, int priority) {
+   static void playSound(int channel, int index, int loops, int volume, int priority) {
       if (index >= 0) {
-         enqueueCommand(slot, 3, index, priority, 100, loops);
+         enqueueCommand(channel, 3, index, priority, 100, loops);
       }
    }
 
