@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -229,7 +228,7 @@ final class SoundManager implements Runnable {
       }
 
       soundCount = 29;
-      soundData = new byte[29][];
+      soundData = new byte[soundCount][];
       soundMimeTypes = new int[soundCount];
       globalVolume = 100;
       initialized = true;
@@ -420,7 +419,7 @@ final class SoundManager implements Runnable {
             if (previous >= 0 && previous < soundCount) {
                int state = !initialized ? -1 : (previous >= 0 && previous < soundCount && loadedPlayers != null && loadedPlayers[previous] != null ? loadedPlayers[previous].getState() : -1);
 
-               if (state == 400) {
+               if (state == Player.STARTED) {
                   loadedPlayers[previous].stop();
                }
             }
@@ -439,7 +438,7 @@ final class SoundManager implements Runnable {
                if (initialized && channelPlayers[channel] != null) {
                   try {
                      if (channelPlayers[channel] != null) {
-                        ((VolumeControl)((Controllable)channelPlayers[channel]).getControl("VolumeControl")).setLevel(volume * globalVolume * 100 / 10000);
+                        ((VolumeControl)channelPlayers[channel].getControl("VolumeControl")).setLevel(volume * globalVolume * 100 / 10000);
                      }
                   } catch (Exception e) {
                   }
@@ -507,7 +506,7 @@ final class SoundManager implements Runnable {
                                        channelPlayers[channel].setLoopCount(loops);
                                     }
 
-                                    ((VolumeControl)((Controllable)channelPlayers[channel]).getControl("VolumeControl")).setLevel(volume * globalVolume * 100 / 10000);
+                                    ((VolumeControl)channelPlayers[channel].getControl("VolumeControl")).setLevel(volume * globalVolume * 100 / 10000);
                                     channelPlayers[channel].setMediaTime(0L);
                                     channelPlayers[channel].start();
                                     channelState[channel] = 2;
@@ -565,7 +564,7 @@ final class SoundManager implements Runnable {
       if (!initialized) {
          return false;
       } else if (channel < CHANNEL_COUNT && channelPlayers[channel] != null) {
-         if (channelPlayers[channel].getState() != 400) {
+         if (channelPlayers[channel].getState() != Player.STARTED) {
             return false;
          } else {
             return true;

@@ -35,6 +35,6 @@ interface TimingConstants {
    }
 
    static int initialF() {
-      return 5 * 4096;
+      return 5 * baseUnit;
    }
 }

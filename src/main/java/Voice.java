@@ -15,7 +15,7 @@ public final class Voice {
    int lastValue;
    int lastTick;
    boolean active;
-   int[][] envelopePoints = (int[][])null;
+   int[][] envelopePoints = null;
    Sprite track;
    boolean finished = false;
    int currentValue;
